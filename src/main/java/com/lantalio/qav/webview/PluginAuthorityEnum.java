@@ -1,0 +1,6 @@
+package com.lantalio.qav.webview;
+
+public enum PluginAuthorityEnum {
+    GLOBAL,
+    PROJECT
+}

@@ -1,0 +1,6 @@
+package com.lantalio.qav.webview.qav;
+
+public interface QavResultListener {
+
+    void result(String result);
+}
