@@ -109,10 +109,8 @@ public class UploadTest {
 
     @Test
     public void offlineRecordsStayUntilPastTheMaximumThenGoToAFileThatIsNotSent() throws Exception {
-        QAV.setLogC(3, 4);
-
-        click(4);
-        assertEquals(4, QAVLog.getInstance(app).getCount());
+        click(50);
+        assertEquals(50, QAVLog.getInstance(app).getCount());
         assertEquals(0, logDir.list().length);
         click(1);
 
