@@ -43,23 +43,22 @@ public class QAVLog {
     }
 
     public void log(String position, String event, View view) {
-        if (started) {
-            record(position, event, new Keygen(view));
-        }
+        record(position, event, new Keygen(view));
     }
 
     public void logForDialog(String event, AlertDialog dialog, Button button) {
-        if (started) {
-            Keygen keygen = new Keygen(button);
-            new QavDialogListener.DialogKeygenInterseptor(QavDialogListener.AlertDialogFinder.newFinder(dialog)).beforeInterseptor(keygen);
-            record("", event, keygen);
-        }
+        Keygen keygen = new Keygen(button);
+        new QavDialogListener.DialogKeygenInterseptor(QavDialogListener.AlertDialogFinder.newFinder(dialog)).beforeInterseptor(keygen);
+        record("", event, keygen);
     }
 
     private void record(String position, String event, Keygen keygen) {
         record(position, event, keygen.key, keygen.idx, keygen.texts);
     }
 
+    /**
+     * Records nothing before start.
+     */
     void record(String position, String event, String key, int idx, String texts) {
         if (!started) {
             return;
