@@ -14,9 +14,10 @@ public class QavRadioGroupListener {
             long curClickTime = SystemClock.elapsedRealtime();
             View view = group;
             try{
-            	// The checked child is logged. If the lookup throws, the group itself is logged
-            	// instead.
+            	// The checked child is logged. If the lookup finds no view or throws, the group
+            	// itself is logged instead.
             	view = group.findViewById(checkedId);
+            	if (view == null) view = group;
             } catch (Throwable e) {
             	view = group;
             }

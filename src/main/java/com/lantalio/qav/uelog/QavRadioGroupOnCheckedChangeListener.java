@@ -31,8 +31,9 @@ public class QavRadioGroupOnCheckedChangeListener implements RadioGroup.OnChecke
             long curClickTime = SystemClock.elapsedRealtime();
             View view = group;
             try{
-            	// The checked child is logged. If the lookup throws, the group itself is logged.
+            	// The checked child is logged. If the lookup finds no view or throws, the group itself is logged.
             	view = group.findViewById(checkedId);
+            	if (view == null) view = group;
             } catch (Throwable e) {
             	view = group;
             }

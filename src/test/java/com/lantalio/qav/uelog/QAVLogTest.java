@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -197,6 +198,17 @@ public class QAVLogTest {
         assertEquals("Business:" + Keygen.STATE_UNCHECKED, popOne()[5]);
         QavSegmentedControlListener.onCheckedChanged(null, segments, 1);
         assertEquals("Right", popOne()[5]);
+
+        // Clearing the group checks id -1, which finds no child: the group itself is logged.
+        ((ViewGroup) activity.button.getParent()).addView(group);
+        QavRadioGroupListener.onCheckedChanged(null, group, -1);
+        String key = popOne()[3];
+        assertTrue(key, key.endsWith("/RadioGroup[" + ((ViewGroup) group.getParent()).indexOfChild(group) + "]"));
+        final int[] checked = {0};
+        QavRadioGroupOnCheckedChangeListener.setOnCheckedChangeListener(group, (radioGroup, checkedId) -> checked[0] = checkedId);
+        group.check(second.getId());
+        group.clearCheck();
+        assertEquals(-1, checked[0]);
     }
 
     private static String md5(String text) throws Exception {
