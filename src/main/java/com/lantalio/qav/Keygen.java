@@ -112,6 +112,8 @@ public class Keygen {
             ViewParent p = views.get(i);
             if (!(p instanceof View)) {
                 Timber.e("initXPath but found unknown type(%s)",p.getClass().getName());
+                // A non-View root (no content container was found) leaves v as the window's view.
+                if (i == views.size() - 1) buffer.insert(0, PreloadClass.getDecorName(v));
                 continue;
             }
             int index = -1;

@@ -91,9 +91,9 @@ public class PreloadClass {
 
         try {
 
-            // On API 23 DecorView may be either nested in PhoneWindow or a top-level class, so
+            // From API 23 DecorView may be either nested in PhoneWindow or a top-level class, so
             // both names are tried.
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
 
 
 
@@ -110,7 +110,7 @@ public class PreloadClass {
 
         }
         try {
-            if (Build.VERSION.SDK_INT == 23) {
+            if (Build.VERSION.SDK_INT >= 23) {
                 popupViewClass = Class.forName("android.widget.PopupWindow$PopupDecorView");
             } else {
 

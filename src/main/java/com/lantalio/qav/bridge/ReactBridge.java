@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
  */
 public class ReactBridge {
     private final static String STR_CLASS_NAME = "com.lantalio.react.init.QavManager";
-    private static ReactBridge instance;
+    private static volatile ReactBridge instance;
 
     @BridgeMethod(method = "getInstance",
             owner = STR_CLASS_NAME,
@@ -45,8 +45,9 @@ public class ReactBridge {
         if (instance == null) {
             synchronized (ReactBridge.class) {
                 if (instance == null) {
-                    instance = new ReactBridge();
-                    instance.checkSupport();
+                    ReactBridge bridge = new ReactBridge();
+                    bridge.checkSupport();
+                    instance = bridge;
                 }
             }
         }

@@ -39,11 +39,11 @@ public class QavOnCheckedChangeListener implements CompoundButton.OnCheckedChang
 
 
     /**
-     * The listener passed in is wrapped before it is installed. A non-CompoundButton gets its
-     * setter by reflection, and a null view is ignored.
+     * The listener passed in is wrapped, unless it is a wrapper already, before it is installed.
+     * A non-CompoundButton gets its setter by reflection, and a null view is ignored.
      */
     public static void setOnCheckedChangeListener(Object view, CompoundButton.OnCheckedChangeListener compoundbuttonListener) {
-        if (!(compoundbuttonListener instanceof QavOnLongClickListener)) {
+        if (!(compoundbuttonListener instanceof QavOnCheckedChangeListener)) {
             compoundbuttonListener = new QavOnCheckedChangeListener(compoundbuttonListener);
         }
         if (view instanceof CompoundButton) {

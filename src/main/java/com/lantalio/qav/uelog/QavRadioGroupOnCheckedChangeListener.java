@@ -47,11 +47,11 @@ public class QavRadioGroupOnCheckedChangeListener implements RadioGroup.OnChecke
 	}
 
     /**
-     * The listener passed in is wrapped before it is installed. A non-RadioGroup gets its setter
-     * by reflection, and a null view is ignored.
+     * The listener passed in is wrapped, unless it is a wrapper already, before it is installed.
+     * A non-RadioGroup gets its setter by reflection, and a null view is ignored.
      */
     public static void setOnCheckedChangeListener(Object view, RadioGroup.OnCheckedChangeListener compoundbuttonListener) {
-        if (!(compoundbuttonListener instanceof QavOnLongClickListener)) {
+        if (!(compoundbuttonListener instanceof QavRadioGroupOnCheckedChangeListener)) {
             compoundbuttonListener = new QavRadioGroupOnCheckedChangeListener(compoundbuttonListener);
         }
         if (view instanceof RadioGroup) {

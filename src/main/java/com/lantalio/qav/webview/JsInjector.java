@@ -94,12 +94,12 @@ public class JsInjector {
 		if (status < INJECTING) {
 			return;
 		}
-		s = s != null ? s : "false|0";
+		s = s != null && s.contains("|") ? s : "false|0";
 		s = s.replaceAll("\"", "");
-		String[] res = s.split("\\|");
+		String[] res = s.split("\\|", -1);
 
 		Timber.i("return value res0:" + res[0] + " res1:" + res[1]);
-		if ("true".equals(res[0]) && Integer.parseInt(res[1]) == pageIndex) {
+		if ("true".equals(res[0]) && String.valueOf(pageIndex).equals(res[1])) {
 			status = READY;
 		} else if (status == FINISH) {
 			lastInject();

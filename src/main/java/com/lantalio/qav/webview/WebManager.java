@@ -204,9 +204,8 @@ public class WebManager {
 	 */
 	private static String getFromAssets(Context context, String fileName) {
 		StringBuilder result = new StringBuilder();
-		try {
-			InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		try (InputStreamReader inputReader = new InputStreamReader(context.getResources().getAssets().open(fileName));
+			BufferedReader bufReader = new BufferedReader(inputReader)) {
 
 			String line = "";
 			while ((line = bufReader.readLine()) != null) {

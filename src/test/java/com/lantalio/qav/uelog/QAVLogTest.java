@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -89,7 +91,7 @@ public class QAVLogTest {
     }
 
     @Test
-    public void dialogButtonCarriesTitleAndMessage() {
+    public void dialogAndPopupViewsAreKeyedByTheirWindow() {
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Pay order").setMessage("Really pay")
                 .setPositiveButton("OK", null).show();
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,8 +99,15 @@ public class QAVLogTest {
         QavDialogListener.onClick(null, dialog, DialogInterface.BUTTON_POSITIVE);
 
         String[] record = popOne();
-        assertTrue(record[3], record[3].startsWith(TestActivity.class.getName() + ":"));
+        assertTrue(record[3], record[3].startsWith(TestActivity.class.getName() + ":/DialogWindow/"));
         assertEquals("OK:Pay order:Really pay", record[5]);
+
+        Button close = new Button(activity);
+        new PopupWindow(close, 200, 100).showAtLocation(activity.layout, Gravity.CENTER, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        log.log("", "onClick", close);
+        record = popOne();
+        assertEquals(TestActivity.class.getName() + ":/PopupWindow/Button[0]", record[3]);
     }
 
     @Test

@@ -75,6 +75,10 @@ public class WebTest {
         assertTrue(injected.contains("callHandler('qav.send'"));
         assertTrue(injected.contains("registerHandler('qav.look'"));
         assertEquals(URL, started[0]);
+
+        // A script that throws answers the readiness check with "null", and the check is made again.
+        assertTrue(shadow.getWebChromeClient().onJsPrompt(webView, URL, "null", "__QAVjsbridgeready__", new JsPromptResult(result -> {
+        })));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class EasyWorker implements IWatchWork {
         String hashKey = genHash(decorView);
         if (mGlobalListenerMap.containsKey(hashKey)) {
             Timber.d("remove global listener");
-            decorView.removeOnLayoutChangeListener(mGlobalListenerMap.get(hashKey));
+            decorView.removeOnLayoutChangeListener(mGlobalListenerMap.remove(hashKey));
         }
 
     }
