@@ -12,7 +12,7 @@ public class JsInjector {
 	public static boolean moreThanJELLY_BEAN_MR2 = android.os.Build.VERSION.SDK_INT > 18;
 
 	private final int INIT = 0;
-	private int status = 0;
+	private int status = INIT;
 	private final int START = 1;
 	private final int INJECTING = 3;
 	private final int FINISH = 4;
@@ -122,7 +122,7 @@ public class JsInjector {
 	}
 
 	public void progress(int progressNum) {
-		if (status <=0) {
+		if (status <= INIT) {
 			return;
 		}
 		if (progressNum > limitNum)
