@@ -151,13 +151,13 @@ class Storage {
         return val;
     }
 
-    public void append(String key, String appendKey) {
+    public void append(String key, String text) {
         String record = getString(key, null);
         if (!TextUtils.isEmpty(record)) {
-            putString(key, record + appendKey);
+            putString(key, record + text);
         } else {
-            if (appendKey != null) {
-                putString(key, String.valueOf(appendKey));
+            if (text != null) {
+                putString(key, text);
             }
         }
     }
