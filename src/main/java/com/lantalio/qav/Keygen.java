@@ -157,10 +157,7 @@ public class Keygen {
 
         }
 
-        String xpath = buffer.toString();
-
-
-        return xpath;
+        return buffer.toString();
     }
 
     private String initText(View v) {
@@ -306,9 +303,7 @@ public class Keygen {
             str[k++] = hexDigits[byte0 >>> 4 & 0xf];
             str[k++] = hexDigits[byte0 & 0xf];
         }
-        String s = new String(str);
-
-        return s;
+        return new String(str);
     }
 
 

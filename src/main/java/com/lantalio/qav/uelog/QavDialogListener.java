@@ -102,8 +102,7 @@ public class QavDialogListener {
         }
 
         public static AlertDialogFinder newFinder(Object object) {
-            AlertDialogFinder finder = new AlertDialogFinder(object);
-            return finder;
+            return new AlertDialogFinder(object);
         }
 
         public Context getContext() {

@@ -23,7 +23,7 @@ public class QavSegmentedControlListener {
      */
     public static void onCheckedChanged(Object scContext, LinearLayout sc, int checkedId) {
         try {
-            SegmentedControl segmentedControl = (SegmentedControl) (Object) sc;
+            SegmentedControl segmentedControl = (SegmentedControl) sc;
             View button = segmentedControl.getButtons().get(checkedId);
             long recodeStartTime = SystemClock.elapsedRealtime();
             QAVLog.getInstance(button.getContext()).log("", "onCheckedChanged", button);

@@ -91,8 +91,7 @@ public class Bridge implements IBridge {
 	}
 
 	private String getCallbackId(){
-		String call_id = ID_PREFIX + UUID.randomUUID().toString();
-		return call_id;
+		return ID_PREFIX + UUID.randomUUID().toString();
 	}
 	
 	private String formatSendMsg(String handleName , String callbackId , JSONObject data){

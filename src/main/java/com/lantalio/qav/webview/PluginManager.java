@@ -185,9 +185,8 @@ public class PluginManager {
 								}
 							}
 							// 调用该实例的接口
-							HyPlugin finalPlugin = plugin;
 							JSResponse jsResponse = new JSResponse(param);
-							finalPlugin.receiveJsMsg(jsResponse, handlerName);
+							plugin.receiveJsMsg(jsResponse, handlerName);
 						} else {
 							// Unknown names are answered with failure and code -1.
 							param.bridge.response(param.id, false, -1, "api: " + handlerName
